@@ -1,0 +1,430 @@
+package remodel.io;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Date;
+import java.util.List;
+
+import remodel.expr.Expression;
+import remodel.meta.Comment;
+import remodel.meta.Component;
+import remodel.meta.Concept;
+import remodel.meta.Operation;
+import remodel.meta.Property;
+import remodel.meta.Variable;
+
+/**
+ * Writes one Java class for a Concept. getEnclosingType depends on compileModel having set concept
+ * first.
+ */
+public class ConceptCompiler extends ExpressionCompiler {
+	private Concept concept;
+
+	public ConceptCompiler(File javaFile) throws FileNotFoundException {
+		super(javaFile);
+	}
+
+	public ConceptCompiler(File javaFile, String encoding)
+			throws FileNotFoundException, UnsupportedEncodingException {
+		super(javaFile, encoding);
+	}
+
+	@Override
+	protected String typeOf(Expression expression) {
+		return expression.getType();
+	}
+
+	@Override
+	protected String getEnclosingType() {
+		// Valid only after compileModel. Before that, concept is null.
+		return concept.getName();
+	}
+
+	@Override
+	protected String toJavaType(String type) {
+		// Keeps only the part after the first underscore, so "Meta_Person" becomes "Person" and
+		// "A_B_C" becomes "B".
+		String[] part = type.split("_");
+		if (part.length > 1)
+			type = part[1];
+		String jType = typeMap.get(type);
+		if (jType == null) {
+			// Names ending "[]" map to PureList, and names ending "{}" to PureSet, each of the
+			// element's generic Java type. Any other unmapped name maps to itself.
+			if (type.endsWith("[]")) {
+				String elem = toElemType(type);
+				String jelem = toJavaGenericType(elem);
+				jType = "PureList<" + jelem + ">";
+			} else if (type.endsWith("{}")) {
+				String elem = toElemType(type);
+				String jelem = toJavaGenericType(elem);
+				jType = "PureSet<" + jelem + ">";
+			} else
+				jType = type;
+			// Caches the result under the stripped name, so later lookups skip the conversion.
+			typeMap.put(type, jType);
+		}
+		return jType;
+	}
+
+	@Override
+	protected String typeOf(Property property) {
+		return property.getType();
+	}
+
+	/**
+	 * Generates the Java class definition for the concept.
+	 * 
+	 * @throws IOException
+	 *             IO problems
+	 */
+	public void compileModel(Concept concept) throws IOException {
+		// Set first because the writers below read it through getEnclosingType. Sections are
+		// written in Java source order.
+		this.concept = concept;
+		writeFileBanner();
+		streamer.newLine();
+		writePackageDeclaration(concept);
+		streamer.newLine();
+		writeImportDeclaration(concept);
+		streamer.newLine();
+		writeClassBanner(concept);
+		writeClassDefinition(concept);
+	}
+
+	private void writePackageDeclaration(Concept concept) throws IOException {
+		String metaname = concept.getMetamodel().getName();
+		String pkg = settings.getMetaPackage(metaname);
+		streamer.write("package ");
+		streamer.write(pkg);
+		streamer.writeLine(";");
+	}
+
+	private void writeImportDeclaration(Concept concept) throws IOException {
+		// A root concept extends Top, which lives in remodel.util.
+		boolean importTop = (concept.getParentConcept() == null);
+		boolean importList = false, importOperation = false;
+		// Checks all properties, since set overrides for inherited properties also name their
+		// types.
+		for (Property p : concept.getAllProperties()) {
+			if (!p.isExecutable())
+				importList |= p.isMultiple();
+		}
+		// Only the concept's own operations are walked with DependencyFinder to detect lambdas. A
+		// fresh finder is used each time because it never resets.
+		for (Property definition : concept.getProperties())
+			if (definition.isExecutable()) {
+				Operation operation = (Operation) definition;
+				importList |= operation.isMultiple();
+				for (Variable v : operation.getVariables())
+					importList |= v.isMultiple();
+				DependencyFinder visitor = new DependencyFinder();
+				operation.getExpression().writeUsing(visitor);
+				importOperation |= visitor.isHigherOrder();
+			}
+		if (importTop || importList || importOperation) {
+			streamer.writeLine("/**");
+			if (importTop)
+				streamer.writeLine(" * Requires the root class remodel.util.Top.");
+			if (importList)
+				streamer
+						.writeLine(" * Requires PureList or PureSet in remodel.util.");
+			if (importOperation)
+				streamer.writeLine(" * Requires Predicate, Function or "
+						+ "Reduction in remodel.util.");
+			streamer.writeLine(" */");
+			// One wildcard import covers all three needs. The comment lines only record which ones
+			// apply.
+			streamer.writeLine("import remodel.util.*;");
+		}
+	}
+
+	private void writeClassBanner(Concept concept) throws IOException {
+		String name = concept.getName();
+		String metasourceName = concept.getMetasource().getName();
+		String bannerMain = " * " + name + " is derived from "
+				+ "the concept \"" + metasourceName + "_" + name + "\".";
+		// The banner holds the current date, so the output differs on each run.
+		String bannerFile = " * Generated by ReMoDeL on " + new Date() + ".";
+		String bannerAuthor = " * @author ReMoDeL by Jane Doe";
+		String bannerVersion = " * @version 3.4";
+		streamer.writeLine("/**");
+		streamer.writeLine(bannerMain);
+		if (concept.hasComment()) {
+			Comment comment = concept.getComment();
+			for (String line : comment.getLines())
+				streamer.writeLine(" * " + line);
+		}
+		streamer.writeLine(bannerFile);
+		streamer.writeLine(" * ");
+		streamer.writeLine(bannerAuthor);
+		streamer.writeLine(bannerVersion);
+		streamer.writeLine(" */");
+	}
+
+	private void writeClassDefinition(Concept concept) throws IOException {
+		Concept parent = concept.getParentConcept();
+		String parentName = (parent == null ? "Top" : parent.getName());
+		streamer.write("public class " + concept.getName());
+		streamer.writeLine(" extends " + parentName + " {");
+		indent++;
+		for (Property definition : concept.getProperties()) {
+			streamer.newLine();
+			if (definition.isExecutable()) {
+				Operation operation = (Operation) definition;
+				writeMethod(operation);
+			} else if (definition.isRedefined(definition.getName())) {
+					writeGetOverride(definition);
+			} else {
+				writeField(definition);
+				streamer.newLine();
+				writeGetMethod(definition);
+				streamer.newLine();
+				writeSetMethod(concept, definition);
+			}
+		}
+		// Each inherited non-executable definition gets a setter override, so a chained set
+		// returns this concept's type.
+		if (parent != null)
+			for (Property definition : parent.getAllDefinitions())
+				if (!definition.isExecutable()) {
+					streamer.newLine();
+					writeSetOverride(concept, definition);
+				}
+		streamer.newLine();
+		writeDefaultConstructor(concept);
+		indent--;
+		streamer.newLine();
+		streamer.writeLine("}");
+	}
+
+	private void writeBanner(String banner) throws IOException {
+		streamer.writeIndent(indent);
+		streamer.writeLine("/**");
+		streamer.writeIndent(indent);
+		streamer.write(" * ");
+		streamer.writeLine(banner);
+		streamer.writeIndent(indent);
+		streamer.writeLine(" */");
+	}
+
+	/**
+	 * Writes a field declaration for a property definition.
+	 * 
+	 * @param definition
+	 *            the definition
+	 * @throws IOException
+	 *             IO problems
+	 */
+	private void writeField(Property definition) throws IOException {
+		String dname = definition.getName();
+		String dtype = toJavaType(definition.getType());
+		String dkind = definition.getKind();
+		String banner = "Field " + dname + " is derived from "
+				+ "the " + dkind + " \"" + dname + "\".";
+		writeBanner(banner);
+		streamer.writeIndent(indent);
+		streamer.write("protected ");
+		// The owner back-reference is excluded from Java serialization.
+		if (dname.equals("owner"))
+			streamer.write("transient ");
+		streamer.write(dtype + " " + dname);
+		// A String field starts as "", and a multiple property starts as an empty collection built
+		// from its element class. Others keep Java defaults.
+		if (dtype.equals("String"))
+			streamer.writeLine(" = \"\";");
+		else if (definition.isMultiple()) {
+			String elem = definition.getType();
+			String elemType = toJavaType(toElemType(elem));
+			streamer.write(" = new " + dtype + "(");
+			streamer.writeLine(elemType + ".class);");
+		} else
+			streamer.writeLine(";");
+	}
+
+	private void writeGetMethod(Property definition) throws IOException {
+		String dname = definition.getName();
+		String accessor = "get" + toCapitalCase(dname);
+		// Skipped when the concept already declares an operation with this name, e.g. "getName"
+		// for property "name", to avoid a duplicate method.
+		if (definition.getConcept().hasProperty(accessor))
+			return;
+		String dtype = toJavaType(definition.getType());
+		String dkind = definition.getKind();
+		String banner = "Method " + accessor + "() is derived from "
+				+ "the " + dkind + " \"" + dname + "\".";
+		writeBanner(banner);
+		streamer.writeIndent(indent);
+		streamer.writeLine("public " + dtype + " " + accessor + "() {");
+		streamer.writeIndent(indent + 1);
+		streamer.writeLine("return " + dname + ";");
+		streamer.writeIndent(indent);
+		streamer.writeLine("}");
+	}
+
+	private void writeGetOverride(Property definition) throws IOException {
+		String dname = definition.getName();
+		String accessor = "get" + toCapitalCase(dname);
+		String dtype = toJavaType(definition.getType());
+		String dkind = definition.getKind();
+		String banner = "Redefined method " + accessor + "() is derived from "
+				+ "the " + dkind + " \"" + dname + "\".";
+		writeBanner(banner);
+		streamer.writeIndent(indent);
+		streamer.writeLine("@Override");
+		streamer.writeIndent(indent);
+		streamer.writeLine("public " + dtype + " " + accessor + "() {");
+		streamer.writeIndent(indent + 1);
+		// The cast narrows the inherited field to the redefined type.
+		streamer.writeLine("return (" + dtype + ") " + dname + ";");
+		streamer.writeIndent(indent);
+		streamer.writeLine("}");
+	}
+
+	private void writeSetMethod(Concept concept, Property definition)
+			throws IOException {
+		String dname = definition.getName();
+		String mutator = "set" + toCapitalCase(dname);
+		// Skipped for the same reason as the getter when a matching operation exists.
+		if (definition.getConcept().hasProperty(mutator))
+			return;
+		String dtype = toJavaType(definition.getType());
+		// Setters return the concept type so calls can be chained.
+		String ctype = toJavaType(concept.getName());
+		String dkind = definition.getKind();
+		String banner = "Method " + mutator + "() is derived from "
+				+ "the " + dkind + " \"" + dname + "\".";
+		writeBanner(banner);
+		streamer.writeIndent(indent);
+		streamer.write("public " + ctype + " " + mutator + "(");
+		streamer.writeLine(dtype + " " + dname + ") {");
+		streamer.writeIndent(indent + 1);
+		streamer.writeLine("this." + dname + " = " + dname + ";");
+		if (definition.isComponent())
+			writeBackReference(concept, (Component) definition);
+		streamer.writeIndent(indent + 1);
+		streamer.writeLine("return this;");
+		streamer.writeIndent(indent);
+		streamer.writeLine("}");
+	}
+
+	/**
+	 * Makes the setter point each component back to this object via setOwner. This happens only
+	 * when the component's concept has an owner property whose type this concept is a kind of. A
+	 * single component is null-checked, and a list is looped without a check.
+	 */
+	private void writeBackReference(Concept enclosing, Component component)
+			throws IOException {
+		String ctype = component.getType();
+		if (component.isMultiple())
+			ctype = toElemType(ctype);
+		Concept componentType = enclosing.findConcept(ctype);
+		if (componentType != null && componentType.hasProperty("owner")) {
+			String otype = componentType.findProperty("owner").getType();
+			Concept ownerType = enclosing.findConcept(otype);
+			if (ownerType != null && enclosing.isKindOf(ownerType)) {
+				String cname = component.getName();
+				streamer.writeIndent(indent + 1);
+				if (component.isMultiple()) {
+					streamer.write("for (" + toJavaType(ctype));
+					streamer.writeLine(" item" + " : " + cname + ')');
+					streamer.writeIndent(indent + 2);
+					streamer.writeLine("item.setOwner(this);");
+				} else {
+					streamer.writeLine("if (" + cname + " != null)");
+					streamer.writeIndent(indent + 2);
+					streamer.writeLine(cname + ".setOwner(this);");
+				}
+			}
+		}
+	}
+
+	private void writeSetOverride(Concept concept, Property definition)
+			throws IOException {
+		String dname = definition.getName();
+		String mutator = "set" + toCapitalCase(dname);
+		String dtype = toJavaType(definition.getType());
+		String ctype = toJavaType(concept.getName());
+		String dkind = definition.getKind();
+		String banner = "Redefined method " + mutator
+				+ "() is derived from " + "the " + dkind + " \"" + dname
+				+ "\".";
+		writeBanner(banner);
+		streamer.writeIndent(indent);
+		streamer.writeLine("@Override");
+		streamer.writeIndent(indent);
+		streamer.write("public " + ctype + " " + mutator + "(");
+		streamer.writeLine(dtype + " " + dname + ") {");
+		streamer.writeIndent(indent + 1);
+		streamer.write("return (" + ctype + ") super." + mutator);
+		streamer.writeLine("(" + dname + ");");
+		streamer.writeIndent(indent);
+		streamer.writeLine("}");
+	}
+
+	private void writeMethod(Operation operation) throws IOException {
+		String mname = operation.getName();
+		boolean override = operation.isRedefined(mname);
+		// A get or set operation also overrides when it redefines the property named by the rest
+		// of its name, e.g. "getName" checks toCamelCase("Name").
+		if (mname.startsWith("get") || mname.startsWith("set")) {
+			String property = toCamelCase(mname.substring(3));
+			override |= operation.isRedefined(property);
+		}
+		String mtype = toJavaType(operation.getType());
+		String banner = "Method " + mname + "() is derived from "
+				+ "the operation \"" + mname + "\".";
+		writeBanner(banner);
+		if (override) {
+			streamer.writeIndent(indent);
+			streamer.writeLine("@Override");
+		}
+		streamer.writeIndent(indent);
+		streamer.write("public " + mtype + " " + mname);
+		writeArguments(operation.getVariables());
+		streamer.writeLine(" {");
+		indent++;
+		streamer.writeIndent(indent);
+		Expression body = operation.getExpression();
+		// Writes the body as a return statement, one level deeper.
+		body.returnUsing(this);
+		indent--;
+		streamer.writeIndent(indent);
+		streamer.writeLine("}");
+	}
+
+	private void writeArguments(List<Variable> variables) throws IOException {
+		streamer.write('(');
+		boolean comma = false;
+		int index = 0;
+		for (Variable variable : variables) {
+			if (comma)
+				streamer.write(", ");
+			// From the third argument on, every odd-numbered one starts a new line. With five
+			// arguments: a, b / c, d / e. The comma stays at the end of the broken line.
+			if (comma && (index % 2) == 0) {
+				streamer.newLine();
+				streamer.writeIndent(indent + 3);
+			}
+			streamer.write(toJavaType(variable.getType()));
+			streamer.write(' ');
+			streamer.write(variable.getName());
+			comma = true;
+			index++;
+		}
+		streamer.write(')');
+	}
+
+	private void writeDefaultConstructor(Concept concept) throws IOException {
+		String name = concept.getName();
+		String banner = "Default constructor " + name + "() is derived from "
+				+ "the concept \"" + name + "\".";
+		writeBanner(banner);
+		streamer.writeIndent(indent);
+		streamer.writeLine("public " + name + "() {");
+		streamer.writeIndent(indent);
+		streamer.writeLine("}");
+	}
+}
