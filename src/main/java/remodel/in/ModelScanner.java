@@ -131,7 +131,7 @@ public class ModelScanner implements Closeable {
 		// Don't know? It must be end of file...
 		if (lastChar == -1)
 			return INPUT_END;
-		throw new TokenError(lastChar, this.input.getLineNumber());
+		throw new TokenError(lastChar, this.getLineNumber());
 	}
 
 	public String getText() {

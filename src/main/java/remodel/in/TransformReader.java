@@ -1,5 +1,7 @@
 package remodel.in;
 
+import static remodel.in.TokenCodes.*;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package remodel.io;
+package remodel.cmp;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -16,7 +16,7 @@ import remodel.meta.Property;
 import remodel.meta.Variable;
 
 /**
- * Writes one Java class for a Concept. getEnclosingType depends on compileModel having set concept
+ * Writes one Java class for a Concept. getEnclosingType depends on compileConcept having set concept
  * first.
  */
 public class ConceptCompiler extends ExpressionCompiler {
@@ -38,7 +38,7 @@ public class ConceptCompiler extends ExpressionCompiler {
 
 	@Override
 	protected String getEnclosingType() {
-		// Valid only after compileModel. Before that, concept is null.
+		// Valid only after compileConcept. Before that, concept is null.
 		return concept.getName();
 	}
 
@@ -80,7 +80,7 @@ public class ConceptCompiler extends ExpressionCompiler {
 	 * @throws IOException
 	 *             IO problems
 	 */
-	public void compileModel(Concept concept) throws IOException {
+	public void compileConcept(Concept concept) throws IOException {
 		// Set first because the writers below read it through getEnclosingType. Sections are
 		// written in Java source order.
 		this.concept = concept;
@@ -118,10 +118,10 @@ public class ConceptCompiler extends ExpressionCompiler {
 			if (definition.isExecutable()) {
 				Operation operation = (Operation) definition;
 				importList |= operation.isMultiple();
-				for (Variable v : operation.getVariables())
+				for (Variable v : operation.getArguments())
 					importList |= v.isMultiple();
 				DependencyFinder visitor = new DependencyFinder();
-				operation.getExpression().writeUsing(visitor);
+				operation.receive(visitor);
 				importOperation |= visitor.isHigherOrder();
 			}
 		if (importTop || importList || importOperation) {
@@ -383,7 +383,7 @@ public class ConceptCompiler extends ExpressionCompiler {
 		}
 		streamer.writeIndent(indent);
 		streamer.write("public " + mtype + " " + mname);
-		writeArguments(operation.getVariables());
+		writeArguments(operation.getArguments());
 		streamer.writeLine(" {");
 		indent++;
 		streamer.writeIndent(indent);
