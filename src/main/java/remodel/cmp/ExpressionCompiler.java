@@ -373,7 +373,7 @@ public abstract class ExpressionCompiler extends FileCompiler implements Express
 	 */
 	private void writeReductionHead(LambdaExpression expression) throws IOException
 	{
-		String elemType = toJavaType(typeOf(expression.getExpression()));
+		String elemType = toJavaGenericType(typeOf(expression.getExpression()));
 		String accumulator = expression.getAccumulator().getName();
 		String variable = expression.getVariable().getName();
 
@@ -390,8 +390,8 @@ public abstract class ExpressionCompiler extends FileCompiler implements Express
 
 	private void writeFunctionHead(LambdaExpression expression) throws IOException
 	{
-		String resType = toJavaType(typeOf(expression.getExpression()));
-		String argType = toJavaType(typeOf(expression.getVariable()));
+		String resType = toJavaGenericType(typeOf(expression.getExpression()));
+		String argType = toJavaGenericType(typeOf(expression.getVariable()));
 		String argName = expression.getVariable().getName();
 
 		streamer.write("new Function<" + argType + ", ");
@@ -404,7 +404,7 @@ public abstract class ExpressionCompiler extends FileCompiler implements Express
 
 	private void writePredicateHead(LambdaExpression expression) throws IOException
 	{
-		String argType = toJavaType(typeOf(expression.getVariable()));
+		String argType = toJavaGenericType(typeOf(expression.getVariable()));
 		String argName = expression.getVariable().getName();
 
 		streamer.write("new Predicate<");
