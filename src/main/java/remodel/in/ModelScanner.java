@@ -158,13 +158,12 @@ public class ModelScanner implements Closeable {
 		while (lastChar == '#') {
 			while (lastChar == '#' || lastChar == ' ')
 				lastChar = input.read();
-			// This loop only stops on '\n', so a comment on the last line with no newline keeps
-			// appending -1 and never returns.
-			while (lastChar != '\n') {
+			while (lastChar != '\n' && lastChar != -1) {
 				buffer.appendCodePoint(lastChar);
 				lastChar = input.read();
 			}
-			buffer.appendCodePoint(lastChar);
+			if (lastChar == '\n')
+				buffer.appendCodePoint(lastChar);
 			lastChar = input.read();
 		}
 		this.lastText = buffer.toString();

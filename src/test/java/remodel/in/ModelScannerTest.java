@@ -24,4 +24,14 @@ class ModelScannerTest {
         "IF if", "CREATE create", "NOT_EQUALS ", "LESS_EQUALS ", "GREATER_EQUALS ", "ASSIGN ",
         "COLON ", "DECIMAL 2.5", "CHARACTER c", "STRING s t", "STROKE "), tokens);
   }
+
+  @Test
+  void endsCommentAtEndOfInput() throws Exception {
+    try (ModelScanner scanner = new ModelScanner(TestFiles.write("tokens/last.met", "}\n# end"))) {
+      scanner.getToken();
+      assertEquals(TokenCodes.COMMENT, scanner.getToken());
+      assertEquals("end", scanner.getText());
+      assertEquals(TokenCodes.INPUT_END, scanner.getToken());
+    }
+  }
 }
