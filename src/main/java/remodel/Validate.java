@@ -40,34 +40,39 @@ public class Validate {
     String fileExt = suffix.substring(1);
 
     // The output always goes to "out" plus the input's extension in the same directory, so
-    // validating "dir/out.met" overwrites its own input.
+    // validating "dir/out.met" replaces its own input once it has been read.
     String outPath = prefix + "out" + suffix;
     File   inFile  = new File(inPath);
     File   outFile = new File(outPath);
 
     if (fileExt.equals("tra")) {
-      // Both resources open before reading, so the output file is created or truncated even when
-      // the input then fails to parse.
-      try (TransformReader reader = new TransformReader(inFile); TransformWriter writer = new TransformWriter(outFile)) {
+      // The output file is opened only after the input is read, since it may be the input itself.
+      try (TransformReader reader = new TransformReader(inFile)) {
         Transform transform = reader.readTransform();
         System.out.println("Successfully read " + inFile);
-        writer.writeTransform(transform);
+        try (TransformWriter writer = new TransformWriter(outFile)) {
+          writer.writeTransform(transform);
+        }
         System.out.println("Successfully wrote " + outFile);
       }
     } else if (fileExt.equals("met")) {
-      try (MetamodelReader reader = new MetamodelReader(inFile); MetamodelWriter writer = new MetamodelWriter(outFile)) {
+      try (MetamodelReader reader = new MetamodelReader(inFile)) {
         Metamodel metamodel = reader.readMetamodel();
         System.out.println("Successfully read " + inFile);
-        writer.writeMetamodel(metamodel);
+        try (MetamodelWriter writer = new MetamodelWriter(outFile)) {
+          writer.writeMetamodel(metamodel);
+        }
         System.out.println("Successfully wrote " + outFile);
       }
     } else if (fileExt.equals("mod")) {
-      try (ModelReader reader = new ModelReader(inFile); ModelWriter writer = new ModelWriter(outFile)) {
+      try (ModelReader reader = new ModelReader(inFile)) {
         // The wildcard type is kept because the model's element type is known only after reading
         // it.
         Model<?> model = reader.readModel();
         System.out.println("Successfully read " + inFile);
-        writer.writeModel(model);
+        try (ModelWriter writer = new ModelWriter(outFile)) {
+          writer.writeModel(model);
+        }
         System.out.println("Successfully wrote " + outFile);
       }
     } else {

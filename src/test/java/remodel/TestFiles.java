@@ -37,6 +37,7 @@ public class TestFiles {
       "    component members : Person[]",
       "    operation adults : Person[] { members.select(p | p.isAdult) }",
       "    operation totalAge : Integer { members.collect(p | p.age).reduce(a, b | a + b) }",
+      "    operation parents : Person[] { members.select(p | members.exists(c | c.age < p.age) and self.members.size > 1) }",
       "  }",
       "}", "");
 

@@ -35,6 +35,9 @@ class ValidateTest {
       assertEquals("Person", town.getConcept("Mayor").getParentConcept().getName());
       assertEquals("Town", town.getConcept("Street").getMetasource().getName());
     }
+
+    Validate.main(new String[] {"meta/out.met"});
+    assertEquals(written, TestFiles.read("meta/out.met"));
   }
 
   @Test
@@ -57,7 +60,7 @@ class ValidateTest {
   @Test
   void rewritesModelThroughTheGeneratedClasses() throws Exception {
     TestFiles.write("meta/Family.met", TestFiles.FAMILY);
-    TestFiles.write("models/valid/home.mod", "# Drawn by hand.\n" + TestFiles.HOME);
+    TestFiles.write("models/valid/home.mod", "# Drawn by hand.\n" + TestFiles.HOME.replace("age = 12", "age = -12"));
     TestFiles.remove("models/valid/out.mod", "src/meta/family", "classes/validate");
     Compile.main(new String[] {"meta/Family.met"});
     TestFiles.javac("classes/validate", "src/meta/family");
@@ -66,7 +69,7 @@ class ValidateTest {
 
     String written = TestFiles.read("models/valid/out.mod");
     assertTrue(written.startsWith("# Drawn by hand.\n"), written);
-    assertTrue(written.contains("p1 : Person(name = \"Bob\", age = 12)"), written);
+    assertTrue(written.contains("p1 : Person(name = \"Bob\", age = -12)"), written);
     assertTrue(written.contains("p2 : Person(name = \"Ann\", age = 40, partner = p1)"), written);
   }
 }

@@ -421,8 +421,9 @@ public abstract class ExpressionCompiler extends FileCompiler implements Express
 	 */
 	private void writeLambdaBody(LambdaExpression expression) throws IOException
 	{
-		// Cleared again after the returned expression is written, so "self" is only qualified
-		// inside the body.
+		// Restored after the returned expression is written, so "self" is qualified inside the body
+		// and stays qualified after a nested lambda.
+		boolean outerClass = innerClass;
 		innerClass = true;
 		indent++;
 		streamer.writeIndent(indent);
@@ -431,7 +432,7 @@ public abstract class ExpressionCompiler extends FileCompiler implements Express
 		streamer.writeLine(";");
 		indent--;
 		streamer.writeIndent(indent);
-		innerClass = false;
+		innerClass = outerClass;
 		streamer.writeLine("}");
 		indent--;
 		streamer.writeIndent(indent);

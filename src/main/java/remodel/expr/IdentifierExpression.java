@@ -1,8 +1,6 @@
 /*
- * A named reference whose type is either given at construction or resolved lazily through a scope
- * lookup. A resolved type is cached in the same single field. Once that field is set, both type
- * queries return the stored value, so whichever of getType or getQualifiedType runs first decides
- * what the other one returns.
+ * A named reference whose type is either given at construction or resolved through a scope lookup.
+ * A resolved type is not stored, so getType and getQualifiedType each give their own form.
  */
 package remodel.expr;
 
@@ -24,8 +22,7 @@ public class IdentifierExpression extends Expression {
     */
    private final String name;
    /**
-    * Null until supplied or first resolved; one field serves both the plain and the qualified
-    * result.
+    * Null unless supplied at construction; while it is null, each type query looks the name up.
     */
    private String type;
    
@@ -66,9 +63,7 @@ public class IdentifierExpression extends Expression {
    public String getType() {
       if (type == null) {
          Property property = findProperty(name);
-         // The plain type is cached here, so a later getQualifiedType returns it unchanged instead
-         // of the qualified form.
-         type = property.getType();
+         return property.getType();
       }
       return type;
    }
@@ -81,8 +76,7 @@ public class IdentifierExpression extends Expression {
    public String getQualifiedType() {
       if(type == null) {
          Property property = findProperty(name);
-         // This caches the qualified form instead, which getType then returns.
-         type = property.getQualifiedType();
+         return property.getQualifiedType();
       }
       return type;
    }
@@ -95,7 +89,6 @@ public class IdentifierExpression extends Expression {
     * @return true if specifically typed, false otherwise 
     */
    public boolean isTyped() {
-      // Also true once a lazy lookup has filled the field, not only when the type was passed in.
       if (type != null) {
          return true;        
       }

@@ -187,7 +187,12 @@ public abstract class ExpressionReader extends AbstractReader {
 		int operator = lastToken;
 		
 		lastToken = scanner.getToken();
-		Expression operand = readExpression();
+		// The operator takes only the next simple expression and its invocations or applications,
+		// so "-a + b" is (-a) + b.
+		Expression operand = readSimpleExpression();
+		while (lastToken == 24 || lastToken == 35) {
+			operand = readNestedExpression(operand);
+		}
 		
 		return new UnaryExpression(operator, operand);
 	}

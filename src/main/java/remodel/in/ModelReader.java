@@ -150,8 +150,9 @@ public class ModelReader extends AbstractReader {
 	}
 
 	/**
-	 * The first token of the value picks its form: literal codes 11 to 16 give a value, an id
-	 * gives an object definition or reference, and a type name starts a typed collection.
+	 * The first token of the value picks its form: literal codes 11 to 16 or a '-' before a number
+	 * give a value, an id gives an object definition or reference, and a type name starts a typed
+	 * collection.
 	 */
 	private Object readProperty() throws IOException {
 		assertEquals(lastToken, 42);
@@ -164,6 +165,7 @@ public class ModelReader extends AbstractReader {
 		case 14:
 		case 15:
 		case 16:
+		case 52:
 			return readValue();
 		case 1:
 			return readObject();
@@ -196,8 +198,9 @@ public class ModelReader extends AbstractReader {
 	}
 
 	/**
-	 * Elements are literals, objects or nested collections separated by commas; one comment before
-	 * an element is skipped, a trailing comma is tolerated and "[]" yields an empty list.
+	 * Elements are literals, objects or nested collections separated by commas; a comment before an
+	 * element or the closing bracket is skipped, a trailing comma is tolerated and "[]" yields an
+	 * empty list.
 	 */
 	private PureList<?> readList(String elemType) throws IOException {
 		PureList<?> list = unmarshaller.createList(elemType);
@@ -206,6 +209,7 @@ public class ModelReader extends AbstractReader {
 		while (lastToken!=34 && lastToken!=-1) {
 			if (lastToken==84) {
 				lastToken = scanner.getToken(); // skip last comment
+				continue; // the comment may be followed by the closing bracket
 			}
 			int savedToken = lastToken;
 			switch (savedToken) {
@@ -215,6 +219,7 @@ public class ModelReader extends AbstractReader {
 			case 14:
 			case 15:
 			case 16:
+			case 52:
 				unmarshaller.addElement(list, readValue());
 				break;
 			case 1:
@@ -249,6 +254,7 @@ public class ModelReader extends AbstractReader {
 		while (lastToken!=32 && lastToken!=-1) {
 			if (lastToken==84) {
 				lastToken = scanner.getToken(); // skip last comment
+				continue; // the comment may be followed by the closing bracket
 			}
 			int savedToken = lastToken;
 			switch (savedToken) {
@@ -258,6 +264,7 @@ public class ModelReader extends AbstractReader {
 			case 14:
 			case 15:
 			case 16:
+			case 52:
 				unmarshaller.addElement(set, readValue());
 				break;
 			case 1:
@@ -290,8 +297,14 @@ public class ModelReader extends AbstractReader {
 	private Object readValue() throws IOException {
 		// by now we know what type to interpret
 		// and create the right object type.
+		// A negative number is scanned as '-' followed by the number.
+		String sign = "";
+		if (lastToken == 52) {
+			sign = "-";
+			lastToken = scanner.getToken(); // skip '-' token
+		}
 		int typeCode = lastToken;
-		String valueText = scanner.getText();
+		String valueText = sign + scanner.getText();
 		
 		Object value = unmarshaller.createValue(typeCode, valueText);
 		

@@ -289,7 +289,9 @@ public abstract class ExpressionCompiler extends FileCompiler
 			writeLambdaFunctionHead(expr); 
 		else writeLambdaPredicateHead(expr);
 		// Each head has already opened two blocks and raised indent by one; the body adds one more
-		// level, and the two closing braces below undo both.
+		// level, and the two closing braces below undo both. The flag is restored afterwards, so
+		// "self" stays qualified after a nested lambda.
+		boolean outerClass = innerClass;
 		innerClass = true;
 		indent++;
 		streamer.writeIndent(indent);
@@ -298,7 +300,7 @@ public abstract class ExpressionCompiler extends FileCompiler
 		streamer.writeLine(";");
 		indent--;
 		streamer.writeIndent(indent);
-		innerClass = false;
+		innerClass = outerClass;
 		streamer.writeLine("}");
 		indent--;
 		streamer.writeIndent(indent);

@@ -166,7 +166,10 @@ public abstract class ExpressionReader extends AbstractReader implements TokenCo
 	protected UnaryExpression readUnaryExpression() throws IOException {
 		int oper = lastToken;
 		lastToken = scanner.getToken();
-		Expression right = readExpression();
+		// The operator takes only the next simple expression and its invocations or applications,
+		// so "-a + b" is (-a) + b.
+		Expression right = readSimpleExpression();
+		while (lastToken == DOT || lastToken == LPAREN) right = readNestedExpression(right);
 		return new UnaryExpression(oper, right);
 	}
 	

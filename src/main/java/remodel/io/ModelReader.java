@@ -140,7 +140,7 @@ public class ModelReader extends AbstractReader implements TokenCodes
 
     /**
      * Every property value is introduced by "=". Identifiers give objects, a type name gives a
-     * collection, and literal tokens give plain values.
+     * collection, and literal tokens, or a minus before a number, give plain values.
      */
     private Object readProperty() throws IOException 
     {
@@ -157,6 +157,7 @@ public class ModelReader extends AbstractReader implements TokenCodes
         case CHARACTER:
         case TEXT:
         case NULL:
+        case SUB_OP:
             return readValue();
         default:
             throw new SyntaxError("valid property",
@@ -186,7 +187,8 @@ public class ModelReader extends AbstractReader implements TokenCodes
 
     /**
      * Elements may be objects, nested collections or literals, separated by commas, with a
-     * trailing comma allowed; one comment token is skipped before each element.
+     * trailing comma allowed; comment tokens are skipped before each element and the closing
+     * bracket.
      */
     private PureList<?> readList(String type) throws IOException 
     {
@@ -194,8 +196,8 @@ public class ModelReader extends AbstractReader implements TokenCodes
         lastToken = scanner.getToken();
         while(lastToken != RIGHT_BRACK && lastToken != EOF) {
             
-            // Skip comment, if any
-            if (lastToken == COMMENT) lastToken = scanner.getToken();
+            // Skip comment, if any; it may be followed by the closing bracket
+            if (lastToken == COMMENT) { lastToken = scanner.getToken(); continue; }
             
             switch(lastToken) {
             case 1:
@@ -210,6 +212,7 @@ public class ModelReader extends AbstractReader implements TokenCodes
             case CHARACTER:
             case TEXT:
             case NULL:
+            case SUB_OP:
                 unmarshaller.addElement(list, readValue());
                 break;
             default:
@@ -239,8 +242,8 @@ public class ModelReader extends AbstractReader implements TokenCodes
         lastToken = scanner.getToken();
         while(lastToken != RIGHT_BRACE && lastToken != EOF) {
             
-            // Skip comment, if any
-            if (lastToken == COMMENT) lastToken = scanner.getToken();
+            // Skip comment, if any; it may be followed by the closing bracket
+            if (lastToken == COMMENT) { lastToken = scanner.getToken(); continue; }
             
             switch(lastToken) {
             case 1:
@@ -255,6 +258,7 @@ public class ModelReader extends AbstractReader implements TokenCodes
             case CHARACTER:
             case TEXT:
             case NULL:
+            case SUB_OP:
                 unmarshaller.addElement(set, readValue());
                 break;
             default:
@@ -282,8 +286,14 @@ public class ModelReader extends AbstractReader implements TokenCodes
      */
     private Object readValue() throws IOException
     {
+        // A negative number arrives as SUB_OP followed by the number.
+        String sign = "";
+        if (lastToken == SUB_OP) {
+            sign = "-";
+            lastToken = scanner.getToken();
+        }
         int token = lastToken;
-        String text = scanner.getText();
+        String text = sign + scanner.getText();
         Object value = unmarshaller.createValue(token, text);
         // Advance only after the text is taken, since getToken replaces it.
         lastToken = scanner.getToken();

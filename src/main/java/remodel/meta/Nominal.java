@@ -22,7 +22,7 @@ public abstract class Nominal {
 
 	public Nominal(String name, boolean predefined) {
 		this.name = name;
-		this.predefined = true;
+		this.predefined = predefined;
 	}
 
 	public String getName() {

@@ -94,6 +94,7 @@ public class ModelWriter extends AbstractWriter {
             streamer.write(" : ");
             streamer.write(type);
             streamer.write('(');
+            nodeClosed = false;
             writeProperties(node);
             // When the last thing written inside the node was itself a closed child node, the
             // closing parenthesis goes on its own line at this node's indentation; after a plain

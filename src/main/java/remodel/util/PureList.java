@@ -2,6 +2,7 @@ package remodel.util;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * The basic implementation of the collection behaviour for pure collections.
@@ -56,7 +57,7 @@ public class PureList<T> extends PureCollection<T> {
         else {
             // TODO this implementation assumes that both lists/sets are unique.
             //      If there are duplicates this equality check is wrong. 
-            return elements.equals(new ArrayList<T>(other.getElements()));
+            return other.getElements().equals(new HashSet<T>(elements));
         }
     }
 

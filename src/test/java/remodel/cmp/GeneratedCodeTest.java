@@ -62,6 +62,9 @@ class GeneratedCodeTest {
     assertEquals(false, call(bob, "isAdult"));
     assertEquals(1, ((PureList<?>) call(household, "adults")).size());
     assertEquals(52, call(household, "totalAge"));
+    PureList<?> parents = (PureList<?>) call(household, "parents");
+    assertEquals(1, parents.size());
+    assertSame(ann, parents.first());
     assertEquals(true, call(bob, "sameName", person(new String("Bob"), 3)));
     assertEquals(false, call(bob, "sameName", ann));
   }

@@ -13,6 +13,7 @@ import remodel.expr.Expression;
 import remodel.expr.IdentifierExpression;
 import remodel.expr.InvocationExpression;
 import remodel.expr.LambdaExpression;
+import remodel.expr.UnaryExpression;
 import remodel.meta.Concept;
 import remodel.meta.Metamodel;
 import remodel.meta.Operation;
@@ -31,6 +32,7 @@ class ExpressionReaderTest {
         "    operation addFirst : Integer { a + b * c }",
         "    operation mulFirst : Integer { a * b + c }",
         "    operation andLast : Boolean { a < b and flag }",
+        "    operation negFirst : Integer { -a + b }",
         "    operation total : Integer { values.reduce(s, v | s + v) }",
         "    operation choose : Integer { if flag then a else 0 }",
         "  }",
@@ -52,6 +54,10 @@ class ExpressionReaderTest {
       return "(" + shape(binary.getLeftOperand()) + " " + TokenCodes.toString(binary.getOperator())
           + " " + shape(binary.getRightOperand()) + ")";
     }
+    if (expression instanceof UnaryExpression) {
+      UnaryExpression unary = (UnaryExpression) expression;
+      return "(" + TokenCodes.toString(unary.getOperator()) + " " + shape(unary.getOperand()) + ")";
+    }
     return ((IdentifierExpression) expression).getName();
   }
 
@@ -62,6 +68,7 @@ class ExpressionReaderTest {
     assertEquals("(a PLUS (b MULTIPLY c))", shape(body(sums, "addFirst")));
     assertEquals("((a MULTIPLY b) PLUS c)", shape(body(sums, "mulFirst")));
     assertEquals("((a LESS_THAN b) AND flag)", shape(body(sums, "andLast")));
+    assertEquals("((MINUS a) PLUS b)", shape(body(sums, "negFirst")));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package remodel.in;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 import remodel.TestFiles;
+import remodel.expr.IdentifierExpression;
 import remodel.meta.Metamodel;
 import remodel.meta.Operation;
 import remodel.meta.Transform;
@@ -62,6 +64,11 @@ class TypeCheckerTest {
     Operation pick = (Operation) pets.getConcept("Dog").getProperty("pick");
     assertEquals("Animal", pick.getExpression().getType());
     assertEquals("Pets_Animal", pick.getExpression().getQualifiedType());
+    Operation mate = (Operation) pets("operation mate : Dog { best }").getConcept("Dog").getProperty("mate");
+    IdentifierExpression best = (IdentifierExpression) mate.getExpression();
+    assertEquals("Dog", best.getType());
+    assertEquals("Pets_Dog", best.getQualifiedType());
+    assertFalse(best.isTyped());
     rules("mapping sub(d : Dog) : Animal { copyAnimal(d) }");
   }
 
