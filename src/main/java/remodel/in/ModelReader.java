@@ -198,8 +198,8 @@ public class ModelReader extends AbstractReader {
 	}
 
 	/**
-	 * Elements are literals, objects or nested collections separated by commas; a comment before an
-	 * element or the closing bracket is skipped, a trailing comma is tolerated and "[]" yields an
+	 * Elements are literals, objects or nested collections separated by commas; a comment before or
+	 * after an element is skipped, a trailing comma is tolerated and "[]" yields an
 	 * empty list.
 	 */
 	private PureList<?> readList(String elemType) throws IOException {
@@ -231,6 +231,9 @@ public class ModelReader extends AbstractReader {
 			default:
 				throw new SyntaxError("valid list element", 
 						TokenCodes.toString(savedToken), scanner.getLineNumber());
+			}
+			if (lastToken==84) {
+				lastToken = scanner.getToken(); // skip a comment after the element
 			}
 			if (lastToken==22) {
 				lastToken = scanner.getToken(); // skip ',' token
@@ -276,6 +279,9 @@ public class ModelReader extends AbstractReader {
 			default:
 				throw new SyntaxError("valid list element", 
 						TokenCodes.toString(savedToken), scanner.getLineNumber());
+			}
+			if (lastToken==84) {
+				lastToken = scanner.getToken(); // skip a comment after the element
 			}
 			if (lastToken==22) {
 				lastToken = scanner.getToken(); // skip ',' token

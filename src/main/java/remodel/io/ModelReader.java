@@ -187,8 +187,7 @@ public class ModelReader extends AbstractReader implements TokenCodes
 
     /**
      * Elements may be objects, nested collections or literals, separated by commas, with a
-     * trailing comma allowed; comment tokens are skipped before each element and the closing
-     * bracket.
+     * trailing comma allowed; comment tokens are skipped before and after each element.
      */
     private PureList<?> readList(String type) throws IOException 
     {
@@ -221,6 +220,7 @@ public class ModelReader extends AbstractReader implements TokenCodes
                         scanner.getLineNumber());
             }
             
+            if (lastToken == COMMENT) lastToken = scanner.getToken();
             if(lastToken == COMMA) {
                 lastToken = scanner.getToken();
                 continue;
@@ -267,6 +267,7 @@ public class ModelReader extends AbstractReader implements TokenCodes
                         scanner.getLineNumber());
             }
             
+            if (lastToken == COMMENT) lastToken = scanner.getToken();
             if(lastToken == COMMA) {
                 lastToken = scanner.getToken();
                 continue;
