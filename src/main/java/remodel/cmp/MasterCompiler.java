@@ -22,7 +22,7 @@ public class MasterCompiler extends AbstractCompiler
 	 * Reset by each compile call to the target directory of the current metamodel or
 	 * transformation group.
 	 */
-	private java.io.File	directory;
+	private File	directory;
 
 	/**
 	 * Constructs a MasterCompiler object primed to use UTF-8 encoding.
@@ -56,7 +56,7 @@ public class MasterCompiler extends AbstractCompiler
 		if (!directory.exists())
 			directory.mkdirs();
 
-		java.io.File docfile = new java.io.File(directory, "package-info.java");
+		File docfile = new File(directory, "package-info.java");
 
 		// try-with-resources closes each compiler, flushing its file, before the next file is
 		// started.
@@ -69,7 +69,7 @@ public class MasterCompiler extends AbstractCompiler
 		for (Concept concept : metamodel.getConcepts())
 		{
 			String fileName = concept.getName() + ".java";
-			java.io.File file = new java.io.File(directory, fileName);
+			File file = new File(directory, fileName);
 
 			try (ConceptCompiler compiler = new ConceptCompiler(file, encoding))
 			{
@@ -92,7 +92,7 @@ public class MasterCompiler extends AbstractCompiler
 		if (!directory.exists())
 			directory.mkdirs();
 
-		java.io.File docfile = new java.io.File(directory, "package-info.java");
+		File docfile = new File(directory, "package-info.java");
 
 		try (PackageCompiler compiler = new PackageCompiler(docfile, encoding))
 		{
@@ -100,7 +100,7 @@ public class MasterCompiler extends AbstractCompiler
 		}
 
 		String fileName = transform.getName() + ".java";
-		java.io.File file = new java.io.File(directory, fileName);
+		File file = new File(directory, fileName);
 
 		try (TransformCompiler compiler = new TransformCompiler(file, encoding))
 		{
